@@ -1,0 +1,6 @@
+package com.zensatra.statistics;
+
+public final class R {
+    private R() {
+    }
+}
