@@ -1,6 +1,5 @@
 package com.zensatra.ni;
 
-import com.zensatra.util.NICall;
 import com.zensatra.util.SDKLog;
 
 import octomob.octomobsdk.OctoMob;
@@ -8,7 +7,7 @@ import octomob.octomobsdk.OctoMobHelper;
 import octomob.octomobsdk.features.billing.Transaction;
 
 /**
- * Forwards each OctoMob SDK event through NICall.InvokeCallback under the callback name used in
+ * Forwards each OctoMob SDK event through LuaNativeBridge.InvokeCallback under the callback name used in
  * that method.
  */
 public class SDKCallback implements OctoMob.OctoMobCallBack {
@@ -21,22 +20,22 @@ public class SDKCallback implements OctoMob.OctoMobCallBack {
         SDKLog.info(String.format("onPayError %s %s", id, t.getLocalizedMessage()));
         // Id and message are joined with no separator: id 3 with message "x" arrives as "3x", and
         // a null message gives "3null".
-        NICall.InvokeCallback("onPayFailed", id + t.getLocalizedMessage());
+        LuaNativeBridge.InvokeCallback("onPayFailed", id + t.getLocalizedMessage());
     }
 
     public void onPayReady() {
         SDKLog.info(String.format("onPayReady"));
-        NICall.InvokeCallback("onPayReadyRU");
+        LuaNativeBridge.InvokeCallback("onPayReadyRU");
     }
 
     public void onPurchased(String productId, Transaction transaction){
         SDKLog.info(String.format("onPurchased %s %s", productId, transaction.toString()));
-        NICall.InvokeCallback("onPaySuccessRU", transaction.toString());
+        LuaNativeBridge.InvokeCallback("onPaySuccessRU", transaction.toString());
     }
 
     public void onUserAuthFailure(Throwable t) {
         SDKLog.info(String.format("onUserAuthFailure %s", t.getLocalizedMessage()));
-        NICall.InvokeCallback("onLoginFailed", t.getLocalizedMessage());
+        LuaNativeBridge.InvokeCallback("onLoginFailed", t.getLocalizedMessage());
     }
 
     public void onUserAuthSuccess(long userId, String signedData){
@@ -44,25 +43,25 @@ public class SDKCallback implements OctoMob.OctoMobCallBack {
         // Stored before the callback fires, so SDKUtil.signature is already set when the success
         // callback is handled. userId is not forwarded.
         SDKUtil.signature = signedData;
-        NICall.InvokeCallback("onLoginSuccessRU", signedData);
+        LuaNativeBridge.InvokeCallback("onLoginSuccessRU", signedData);
     }
 
     public void onUserLogOut(){
         // The only event sent with no payload and no log line.
-        NICall.InvokeCallback("onUserLogOutRU");
+        LuaNativeBridge.InvokeCallback("onUserLogOutRU");
     };
 
     public void onServerChanged(String server){
         SDKLog.info(String.format("onServerChanged %s", server));
-        NICall.InvokeCallback("onServerChangedRU", server);
+        LuaNativeBridge.InvokeCallback("onServerChangedRU", server);
     }
     public void onServerChangeError(Throwable t){
         SDKLog.info(String.format("onServerChangeError %s", t.getLocalizedMessage()));
-        NICall.InvokeCallback("onServerChangeErrorRU", t.getLocalizedMessage());
+        LuaNativeBridge.InvokeCallback("onServerChangeErrorRU", t.getLocalizedMessage());
     }
 
     public void onLanguageChanged(String language){
         SDKLog.info(String.format("onLanguageChanged %s", language));
-        NICall.InvokeCallback("onLanguageChangedRU", language);
+        LuaNativeBridge.InvokeCallback("onLanguageChangedRU", language);
     }
 }

@@ -150,7 +150,7 @@ public class JAdManagerHelper {
     public void onCreate(Context context, String gameId, String channelId) {
         onCreate(context);
 
-        JZStatisticsHelper.getInstance().initStatistics(context, this.gameId);
+        JZStatisticsHelper.getInstance().initStatistics(context, gameId);
 
         this.gameId = gameId;
         this.channelId = channelId;

@@ -89,8 +89,8 @@ public class JZStatisticsHelper {
                 //出队
                 Object o = MarkHelper.getInstance().deQueue();
                 if (o != null) {
-                    // Dispatch is by exact class name. Subclasses and any other type, such as the
-                    // Map from MarkHelper.mark, are dequeued and dropped.
+                    // Dispatch is by exact class name. Subclasses and any other type are dequeued
+                    // and dropped.
                     if ("org.json.JSONObject".equals(o.getClass().getName())) {
                         //通用事件接口
                         JSONObject jsonObject = (JSONObject) o;
@@ -456,13 +456,13 @@ public class JZStatisticsHelper {
     }
 
     /**
-     * A null entity is ignored. Failures are only logged, never requeued. ad_channel and channel
-     * both carry getChannel().
+     * A null entity is ignored. Failures are only logged, never requeued. ad_channel carries the
+     * entity's media (the config's ad channel) and channel its channel.
      */
     public void sendAdLog(final JZBaseEntity entity) {
         if (entity != null) {
             Map<String, String> stringMap = new HashMap<String, String>();
-            stringMap.put("ad_channel", entity.getChannel());
+            stringMap.put("ad_channel", entity.getMedia());
             stringMap.put("event", entity.getEvent());
             stringMap.put("value", entity.getValue());
             stringMap.put("device", entity.getDevice());
@@ -554,7 +554,7 @@ public class JZStatisticsHelper {
      */
     @Deprecated
     public void AddEvent(Context context, String value, Map<String, String> params) {
-        //no_use
+        AddEvent(context, value, new JSONObject(params));
     }
 
     /**

@@ -3,6 +3,8 @@ package com.zensatra.statistics.sdk;
 import java.util.LinkedList;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * 埋点辅助队列
  */
@@ -82,7 +84,7 @@ public class MarkHelper {
      */
     public void mark(Map<String, String> params) {
 
-        // The Map is queued as-is. The poller only sends JSONObject and JZBaseEntity items.
-        enQueue(params);
+        // Queued as the JSONObject that the poller sends.
+        enQueue(new JSONObject(params));
     }
 }

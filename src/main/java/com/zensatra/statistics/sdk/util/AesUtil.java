@@ -1,0 +1,31 @@
+package com.zensatra.statistics.sdk.util;
+
+import android.util.Base64;
+
+import java.nio.charset.StandardCharsets;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Decrypts the ad configs: AES/ECB/PKCS5Padding under the key string's UTF-8 bytes (16, 24 or 32
+ * of them), the cipher text as Base64.
+ */
+public class AesUtil {
+    /**
+     * Returns the UTF-8 plain text, or null when the content or key is missing or does not decrypt.
+     */
+    public static String decrypt(String content, String key) {
+        if (content == null || key == null) {
+            return null;
+        }
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
+            byte[] plain = cipher.doFinal(Base64.decode(content, Base64.DEFAULT));
+            return new String(plain, StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
