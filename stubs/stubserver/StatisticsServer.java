@@ -104,10 +104,15 @@ public final class StatisticsServer {
     }
 
     /** Stops the server; requests then fail to connect until start() is called again. */
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    public static void stop() {
+        HttpsServer running;
+        synchronized (StatisticsServer.class) {
+            running = server;
             server = null;
+        }
+        // Outside the lock: stopping joins the accepting thread, which takes it in touch().
+        if (running != null) {
+            running.stop(0);
         }
     }
 
