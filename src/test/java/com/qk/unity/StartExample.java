@@ -3,6 +3,7 @@ package com.qk.unity;
 import com.qk.util.QiYuUtil;
 import com.qk.util.UnityCallJava;
 import com.zensatra.ni.SDKUtil;
+import com.zensatra.stub.oaid.DeviceOaidService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,13 +17,14 @@ import stubserver.StatisticsServer;
 
 /**
  * The README's start: launches the game's activity under Robolectric with the server replacement
- * running, plays the Unity scripts' part, and prints what Unity and the server received.
+ * running and the device's OAID service bound, plays the Unity scripts' part, and prints what Unity and the server received.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
 
     @Test
     public void run() {
+        StartedApp.bindOaidService(new DeviceOaidService("5f1e2d3c-4b5a-6978-8a9b-0c1d2e3f4a5b"));
         MainActivity activity = StartedApp.start();
         System.out.println("started " + activity.getComponentName().getClassName()
                 + ": game " + UnityCallJava.getGameId() + ", app " + UnityCallJava.getAppId());

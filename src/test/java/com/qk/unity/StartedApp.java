@@ -2,6 +2,8 @@ package com.qk.unity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.zensatra.statistics.ApkChannelReader;
@@ -11,8 +13,10 @@ import com.zensatra.statistics.sdk.JZStatisticsHelper;
 import com.zensatra.statistics.sdk.MarkHelper;
 import com.zensatra.statistics.sdk.model.DeviceInfo;
 import com.zensatra.statistics.sdk.util.SpUtil;
+import com.zensatra.stub.oaid.DeviceOaidService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -41,6 +45,13 @@ public final class StartedApp {
         ShadowLog.clear();
         StatisticsServer.start();
         StatisticsServer.clear();
+    }
+
+    /** Binds the device's OAID service stand-in for the service's intent, as the device would. */
+    public static void bindOaidService(DeviceOaidService service) {
+        Intent intent = new Intent("com.hihonor.id.HnOaIdService").setPackage("com.hihonor.id");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName("com.hihonor.id", "com.hihonor.id.HnOaIdService"), service);
     }
 
     public static ActivityController<MainActivity> launch() {

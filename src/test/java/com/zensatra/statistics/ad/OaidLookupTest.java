@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.qk.unity.MainActivity;
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashMap;
@@ -41,10 +38,7 @@ public class OaidLookupTest {
     private static MainActivity start(DeviceOaidService service) {
         StartedApp.reset();
         if (service != null) {
-            Intent intent = new Intent("com.hihonor.id.HnOaIdService").setPackage("com.hihonor.id");
-            ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-            app.setComponentNameAndServiceForBindServiceForIntent(intent,
-                    new ComponentName("com.hihonor.id", "com.hihonor.id.HnOaIdService"), service);
+            StartedApp.bindOaidService(service);
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -61,8 +55,7 @@ public class OaidLookupTest {
         assertEquals(OAID, SpUtil.getString("jzoaid"));
         // Unregistered and unbound after the answer.
         assertNull(service.getCallback());
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        assertEquals(1, app.getUnboundServiceConnections().size());
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
 
         Map<String, String> data = new HashMap<>();
         data.put("level", "3");
