@@ -244,15 +244,12 @@ public class UnityCallJava {
 	public static String getCpuName() {
 		String str1 = "/proc/cpuinfo";
 		String str2 = "";
-		try {
-			FileReader fileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(fileReader);
+		try (BufferedReader localBufferedReader = new BufferedReader(new FileReader(str1))) {
 			while ((str2 = localBufferedReader.readLine()) != null) {
 				if(str2.contains("Hardware")) {
 					return str2.split(":")[1];
 				}
 			}
-			localBufferedReader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -263,15 +260,12 @@ public class UnityCallJava {
 	public static boolean isCpu64() {
 		String str1 = "/proc/cpuinfo";
 		String str2 = "";
-		try {
-			FileReader fileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(fileReader);
+		try (BufferedReader localBufferedReader = new BufferedReader(new FileReader(str1))) {
 			while ((str2 = localBufferedReader.readLine()) != null) {
 				if(str2.contains("aarch64")) {
 					return true;
 				}
 			}
-			localBufferedReader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

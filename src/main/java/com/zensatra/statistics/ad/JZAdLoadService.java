@@ -39,7 +39,7 @@ public class JZAdLoadService {
     /**
      * 将渠道组件从 assets/ad_plugin/{adChannel}/ 复制到应用 files 目录
      *
-     * @return 组件文件路径，assets 中不存在时返回空字符串
+     * @return 组件文件路径，assets 中不存在时返回空字符串; "" as well when the copy fails
      */
     private String copyFile() {
         File outputFile = new File(context.getFilesDir(), channelDex);
@@ -56,21 +56,19 @@ public class JZAdLoadService {
             return "";
         }
 
-        InputStream open;
-        try {
-            open = context.getAssets().open(pluginFile);
-
-            FileOutputStream fileOutputStream = new FileOutputStream(returnFilePath);
+        try (InputStream open = context.getAssets().open(pluginFile);
+             FileOutputStream fileOutputStream = new FileOutputStream(returnFilePath)) {
 //            file stream pipe
             byte[] buffer = new byte[4096];
             int readBytes = -1;
             while ((readBytes = open.read(buffer)) != -1) {
                 fileOutputStream.write(buffer, 0, readBytes);
             }
-            open.close();
-            fileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // A partial copy would be kept and loaded on every later launch.
+            outputFile.delete();
+            returnFilePath = "";
         } finally {
             Utils.logD("组件加载完毕");
         }

@@ -19,7 +19,7 @@ import java.util.HashMap;
  * while adManager is null.
  */
 public class JZAdSendService {
-    public static JZAdSendService sendService;
+    public static volatile JZAdSendService sendService;
     public IJZAdManager adManager;
     public Context context;
     public boolean load=false;

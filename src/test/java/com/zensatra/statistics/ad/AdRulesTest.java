@@ -1,6 +1,7 @@
 package com.zensatra.statistics.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import com.qk.util.UnityCallJava;
 import com.zensatra.statistics.bean.JZBaseEntity;
 import com.zensatra.statistics.sdk.MarkHelper;
 import com.zensatra.statistics.sdk.util.AppUtil;
+import com.zensatra.statistics.sdk.util.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,6 +112,12 @@ public class AdRulesTest {
         StatisticsServer.awaitIdle();
         assertNull(helper.getRemoteConfig());
         assertEquals("30/1", pay(30));
+    }
+
+    @Test
+    public void emptyConfigTextIsNoJson() {
+        assertFalse(Utils.isJson(""));
+        assertFalse(Utils.isJson(null));
     }
 
     @Test

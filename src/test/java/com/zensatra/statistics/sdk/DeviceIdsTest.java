@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -140,5 +141,15 @@ public class DeviceIdsTest {
         // 000368: the ad side's track id.
         JAdManagerHelper.getInstance().setTrackId("ad-368");
         assertEquals("ad-368", sendEvent(activity, Collections.singletonMap("channel", "000368"), 2).get("track_id"));
+    }
+
+    @Test
+    public void adPartStartedWithoutStatisticsMakesTheDeviceId() {
+        StartedApp.reset();
+        JAdManagerHelper helper = JAdManagerHelper.getInstance();
+        helper.onCreate(RuntimeEnvironment.getApplication());
+        // Statistics has no context yet, so the ids are made but not cached.
+        helper.init(Robolectric.buildActivity(Activity.class).setup().get());
+        assertTrue(helper.getDevice().matches("[0-9a-f]{32}"));
     }
 }

@@ -111,11 +111,11 @@ public class DeviceInfo {
      */
     public final Map<String, Object> mDeviceInfo = new HashMap<>();
     public final Context mContext;
-    public boolean isNetWorkChanged = false;
+    public volatile boolean isNetWorkChanged = false;
     /**
      * 当前网络类型
      */
-    public String currentNetworkType;
+    public volatile String currentNetworkType;
     public final boolean mHasPermission;
 
     public DeviceInfo(Context context) {
@@ -140,10 +140,11 @@ public class DeviceInfo {
             clazz = Class.forName("androidx.core.content.ContextCompat");
         } catch (Exception ignored) {
         }
-        // If ContextCompat is not on the classpath, the permission is treated as granted.
+        // If neither ContextCompat (AndroidX or the support library) is on the classpath, the
+        // permission is treated as granted.
         if (clazz == null) {
             try {
-                clazz = Class.forName("androidx.core.content.ContextCompat");
+                clazz = Class.forName("android.support.v4.content.ContextCompat");
             } catch (Exception ignored) {
             }
         }

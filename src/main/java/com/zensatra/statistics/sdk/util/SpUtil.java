@@ -24,9 +24,13 @@ public class SpUtil {
     }
 
     /**
-     * apply() updates memory at once and writes to disk in the background.
+     * Skipped while the helper has no context. apply() updates memory at once and writes to disk
+     * in the background.
      */
     public synchronized static void saveString(String key, String value) {
+        if(JZStatisticsHelper.getInstance().getContext()==null){
+            return;
+        }
         if(sp==null){
             sp = JZStatisticsHelper.getInstance().getContext().getSharedPreferences(name, Context.MODE_PRIVATE);
         }

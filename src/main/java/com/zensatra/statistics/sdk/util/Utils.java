@@ -303,6 +303,8 @@ public class Utils {
                 if (tm != null) {
                     imei = tm.getDeviceId();
                     if (TextUtils.isEmpty(imei)) {
+                        imei = "unknown";
+                    } else {
                         SpUtil.saveString("jzimei", imei);
                     }
                 }
@@ -628,6 +630,9 @@ public class Utils {
      * 判断是否是json结构
      */
     public static boolean isJson(String jsonStr) {
+        if (isBlank(jsonStr)) {
+            return false;
+        }
         try {
             // The first character alone picks the parser, so text with leading whitespace goes to
             // the JSONObject branch.
