@@ -7,6 +7,7 @@ import android.os.Build;
 import com.zensatra.statistics.sdk.JZStatisticsHelper;
 import com.zensatra.statistics.sdk.http.AsyncHttpClient;
 import com.zensatra.statistics.sdk.http.JsonObjectResponseHandler;
+import com.zensatra.statistics.sdk.model.CacheKey;
 import com.zensatra.statistics.sdk.model.DeviceInfo;
 import com.zensatra.statistics.sdk.repackage.woo.oaid.DeviceID;
 import com.zensatra.statistics.sdk.repackage.woo.oaid.IGetter;
@@ -743,7 +744,7 @@ public class JAdManagerHelper {
         this.oaId = oaId;
 
         /** localStore **/
-        SpUtil.saveString("jzoaid", oaId);
+        SpUtil.saveString(CacheKey.OAID, oaId);
     }
 
     public RuleConfBean getRemoteConfig() {
@@ -784,7 +785,7 @@ public class JAdManagerHelper {
             return oaId;
         }
 
-        String localOaId = SpUtil.getString("jzoaid");
+        String localOaId = SpUtil.getString(CacheKey.OAID);
 
         if (Utils.checkOaid(localOaId)) {
             return localOaId;

@@ -8,8 +8,10 @@ import android.os.Looper;
 import com.zensatra.statistics.ad.IJZOaidManager;
 import com.zensatra.statistics.ad.JAdManagerHelper;
 import com.zensatra.statistics.bean.JZBaseEntity;
+import com.zensatra.statistics.sdk.core.ChannelCode;
 import com.zensatra.statistics.sdk.http.AsyncHttpClient;
 import com.zensatra.statistics.sdk.http.JsonObjectResponseHandler;
+import com.zensatra.statistics.sdk.model.CacheKey;
 import com.zensatra.statistics.sdk.util.AppUtil;
 import com.zensatra.statistics.sdk.util.HWTrackUtil;
 import com.zensatra.statistics.sdk.util.PollingUtil;
@@ -226,7 +228,7 @@ public class JZStatisticsHelper {
     public void setOaId(String oaId) {
         // Also persisted under "jzoaid" so getOaId can fall back to it later.
         this.oaId = oaId;
-        SpUtil.saveString("jzoaid", oaId);
+        SpUtil.saveString(CacheKey.OAID, oaId);
     }
 
     /**
@@ -336,7 +338,7 @@ public class JZStatisticsHelper {
             return oaid;
         }
         //2.2
-        String saveOaid = SpUtil.getString("jzoaid");
+        String saveOaid = SpUtil.getString(CacheKey.OAID);
         if (Utils.checkOaid(saveOaid)) {
             return saveOaid;
         }
@@ -515,14 +517,14 @@ public class JZStatisticsHelper {
         }
         // For "000054" the track id is fetched once. For "000368" it is refreshed from the ad
         // manager on every event whenever the result is non-blank.
-        if ("000054".equals(getChannelId()) && Utils.isBlank(getTrackId())) {
+        if (ChannelCode.HUAWEI.equals(getChannelId()) && Utils.isBlank(getTrackId())) {
             String trackId = HWTrackUtil.getTrackId(this.context);
             if (Utils.isNotBlank(trackId)) {
                 setTrackId(trackId);
             }
         }
 
-        if ("000368".equals(getChannelId())) {
+        if (ChannelCode.VIVO.equals(getChannelId())) {
             String trackId = JAdManagerHelper.getInstance().getTrackId();
             if (Utils.isNotBlank(trackId)) {
                 setTrackId(trackId);

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zensatra.statistics.ApkChannelReader;
+import com.zensatra.statistics.sdk.model.CacheKey;
 import com.zensatra.statistics.sdk.walle.PayloadReader;
 
 import java.io.File;
@@ -247,7 +248,7 @@ public class Utils {
         }
         String android = "";
         // The first value read is cached for good, including "unknown".
-        String cacheId = SpUtil.getString("jzandroidid");
+        String cacheId = SpUtil.getString(CacheKey.ANDROID_ID);
         if (isNotBlank(cacheId)) {
             return cacheId;
         }
@@ -256,7 +257,7 @@ public class Utils {
         if (TextUtils.isEmpty(android)) {
             android = "unknown";
         }
-        SpUtil.saveString("jzandroidid", android);
+        SpUtil.saveString(CacheKey.ANDROID_ID, android);
         return android;
     }
 
@@ -287,7 +288,7 @@ public class Utils {
      */
     public static String getDeviceImei(Context context) {
         String imei = "";
-        String cacheId = SpUtil.getString("jzimei");
+        String cacheId = SpUtil.getString(CacheKey.IMEI);
         if (isNotBlank(cacheId)) {
             return cacheId;
         }
@@ -305,7 +306,7 @@ public class Utils {
                     if (TextUtils.isEmpty(imei)) {
                         imei = "unknown";
                     } else {
-                        SpUtil.saveString("jzimei", imei);
+                        SpUtil.saveString(CacheKey.IMEI, imei);
                     }
                 }
             }
@@ -417,7 +418,7 @@ public class Utils {
 
     public static String composeUniqueId(Context context) {
         String uniqueId = "";
-        String cacheId = SpUtil.getString("jzniqueid");
+        String cacheId = SpUtil.getString(CacheKey.DEVICE);
         // A cached value is trusted only at 32 characters, the length of an MD5 hex string.
         if (isNotBlank(cacheId) && cacheId.length() == 32) {
             return cacheId;
@@ -447,7 +448,7 @@ public class Utils {
         deviceIdStrBuilder.append(manufacturer);
 
         uniqueId = stringToMd5(deviceIdStrBuilder.toString());
-        SpUtil.saveString("jzniqueid", uniqueId);
+        SpUtil.saveString(CacheKey.DEVICE, uniqueId);
         return uniqueId;
     }
 
@@ -557,7 +558,7 @@ public class Utils {
         // Without a provider value, the cached id is reused. Otherwise a new MD5 of device fields
         // plus a random UUID is stored, so this fallback differs per install.
         if (Utils.isBlank(checkUid)) {
-            String cacheId = SpUtil.getString("jzcheckuid");
+            String cacheId = SpUtil.getString(CacheKey.CHECK_UID);
             if (isNotBlank(cacheId)) {
                 return cacheId;
             }
@@ -567,7 +568,7 @@ public class Utils {
             String manufacturer = Build.MANUFACTURER == null ? "" : Build.MANUFACTURER;
 
             checkUid = Utils.stringToMd5(device + id + manufacturer + UUID.randomUUID().toString());
-            SpUtil.saveString("jzcheckuid", checkUid);
+            SpUtil.saveString(CacheKey.CHECK_UID, checkUid);
         }
 
         return checkUid;
