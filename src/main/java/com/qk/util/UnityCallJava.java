@@ -242,12 +242,11 @@ public class UnityCallJava {
 
 	//获取CPU信息
 	public static String getCpuName() {
-		String str1 = "/proc/cpuinfo";
-		String str2 = "";
-		try (BufferedReader localBufferedReader = new BufferedReader(new FileReader(str1))) {
-			while ((str2 = localBufferedReader.readLine()) != null) {
-				if(str2.contains("Hardware")) {
-					return str2.split(":")[1];
+		String line;
+		try (BufferedReader reader = new BufferedReader(new FileReader("/proc/cpuinfo"))) {
+			while ((line = reader.readLine()) != null) {
+				if(line.contains("Hardware")) {
+					return line.split(":")[1];
 				}
 			}
 		} catch (IOException e) {
@@ -258,11 +257,10 @@ public class UnityCallJava {
 
 	//检测cpu是否为64位
 	public static boolean isCpu64() {
-		String str1 = "/proc/cpuinfo";
-		String str2 = "";
-		try (BufferedReader localBufferedReader = new BufferedReader(new FileReader(str1))) {
-			while ((str2 = localBufferedReader.readLine()) != null) {
-				if(str2.contains("aarch64")) {
+		String line;
+		try (BufferedReader reader = new BufferedReader(new FileReader("/proc/cpuinfo"))) {
+			while ((line = reader.readLine()) != null) {
+				if(line.contains("aarch64")) {
 					return true;
 				}
 			}

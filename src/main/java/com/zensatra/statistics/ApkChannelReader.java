@@ -26,18 +26,18 @@ import org.json.JSONObject;
 public class ApkChannelReader {
 
     /**
-     * Three slots, in the same order as intids. A slot can stay null when the signing block cannot
+     * Three slots, in the same order as blockIds. A slot can stay null when the signing block cannot
      * be read.
      */
     public static String[] channelInfos = new String[3];
     public static volatile boolean initialized;
 
     public static void loadChannelInfos(Context context) {
-        String[] channelInfos2;
-        byte[][] channelInfos4 = null;
+        String[] loadedInfos;
+        byte[][] foundBytes = null;
         // IDs of the channel entries inside the APK signing block
-        int[] intids = {-1721342362, 1903654775, 1903654776};
-        byte[][] channelInfos3 = new byte[3][];
+        int[] blockIds = {-1721342362, 1903654775, 1903654776};
+        byte[][] entryBytes = new byte[3][];
         String filePath = null;
         try {
             ApplicationInfo appInfo = context.getApplicationInfo();
@@ -73,44 +73,44 @@ public class ApkChannelReader {
                     }
                 }
             }
-        } catch (IOException e2) {
+        } catch (IOException e) {
             idValues = null;
-        } catch (SigningBlockException e3) {
+        } catch (SigningBlockException e) {
             idValues = null;
         }
         if (idValues != null) {
             for (int i = 0; i < 3; i++) {
-                ByteBuffer byteBuffer = idValues.get(Integer.valueOf(intids[i]));
+                ByteBuffer byteBuffer = idValues.get(Integer.valueOf(blockIds[i]));
                 if (byteBuffer != null) {
                     // Copies only the bytes from position to limit, shifted by arrayOffset, so a
                     // slice of a larger buffer yields just this entry's bytes.
-                    channelInfos3[i] = Arrays.copyOfRange(byteBuffer.array(), byteBuffer.arrayOffset() + byteBuffer.position(), byteBuffer.arrayOffset() + byteBuffer.limit());
+                    entryBytes[i] = Arrays.copyOfRange(byteBuffer.array(), byteBuffer.arrayOffset() + byteBuffer.position(), byteBuffer.arrayOffset() + byteBuffer.limit());
                 }
             }
-            channelInfos4 = channelInfos3;
+            foundBytes = entryBytes;
         }
-        if (channelInfos4 != null) {
-            channelInfos2 = new String[3];
-            for (int i2 = 0; i2 < 3; i2++) {
+        if (foundBytes != null) {
+            loadedInfos = new String[3];
+            for (int i = 0; i < 3; i++) {
                 try {
-                    if (channelInfos4[i2] != null) {
-                        channelInfos2[i2] = new String(channelInfos4[i2], "UTF-8");
+                    if (foundBytes[i] != null) {
+                        loadedInfos[i] = new String(foundBytes[i], "UTF-8");
                     } else {
-                        channelInfos2[i2] = "";
+                        loadedInfos[i] = "";
                     }
-                } catch (UnsupportedEncodingException e5) {
-                    e5.printStackTrace();
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
                     // Stops the loop, and later slots stay null.
                     break;
                 }
             }
         } else {
-            channelInfos2 = null;
+            loadedInfos = null;
         }
-        if (channelInfos2 == null) {
-            channelInfos2 = channelInfos;
+        if (loadedInfos == null) {
+            loadedInfos = channelInfos;
         }
-        channelInfos = channelInfos2;
+        channelInfos = loadedInfos;
         // Fall back to a string stored just before the magic footer at the end of the file
         if (channelInfos.length >= 2 && TextUtils.isEmpty(channelInfos[0]) && TextUtils.isEmpty(channelInfos[1])) {
             String encryptedStr = null;
@@ -141,56 +141,56 @@ public class ApkChannelReader {
                 }
                 try {
                     raf.close();
-                } catch (IOException e6) {
-                    e6.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
-            } catch (UnsupportedEncodingException e7) {
-                e7.printStackTrace();
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
                 if (raf != null) {
                     try {
                         raf.close();
-                    } catch (IOException e8) {
-                        e8.printStackTrace();
+                    } catch (IOException closeException) {
+                        closeException.printStackTrace();
                     }
                 }
-            } catch (FileNotFoundException e9) {
-                e9.printStackTrace();
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
                 if (raf != null) {
                     try {
                         raf.close();
-                    } catch (IOException e10) {
-                        e10.printStackTrace();
+                    } catch (IOException closeException) {
+                        closeException.printStackTrace();
                     }
                 }
-            } catch (IOException e11) {
-                e11.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 if (raf != null) {
                     try {
                         raf.close();
-                    } catch (IOException e12) {
-                        e12.printStackTrace();
+                    } catch (IOException closeException) {
+                        closeException.printStackTrace();
                     }
                 }
-            } catch (Exception e13) {
-                e13.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 if (raf != null) {
                     try {
                         raf.close();
-                    } catch (IOException e14) {
-                        e14.printStackTrace();
+                    } catch (IOException closeException) {
+                        closeException.printStackTrace();
                     }
                 }
-            } catch (Throwable th3) {
+            } catch (Throwable th) {
                 if (raf != null) {
                     try {
                         raf.close();
-                    } catch (IOException e15) {
-                        e15.printStackTrace();
+                    } catch (IOException closeException) {
+                        closeException.printStackTrace();
                     }
                 }
                 // Only non-Exception throwables propagate. Every other failure leaves encryptedStr
                 // null, which becomes "" below.
-                throw th3;
+                throw th;
             }
             // The result only ever goes into slot 0. Slot 1 is left as it was.
             channelInfos[0] = encryptedStr == null ? "" : encryptedStr;
@@ -238,8 +238,8 @@ public class ApkChannelReader {
                     parsed.put(key, object.getString(key));
                 }
                 map = parsed;
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             }

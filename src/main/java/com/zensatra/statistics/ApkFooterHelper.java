@@ -12,11 +12,11 @@ public class ApkFooterHelper {
     public static final byte[] footerMagic = {108, 116, 108, 111, 118, 101, 122, 104};
 
     public static short readLittleEndianShort(DataInput in) throws IOException {
-        byte[] bArr = new byte[2];
-        in.readFully(bArr);
+        byte[] bytes = new byte[2];
+        in.readFully(bytes);
         // Bytes 0x34 0x12 give 0x1234 (4660). The result is signed, so 0x8000 and above come back
         // negative.
-        return ByteBuffer.wrap(bArr).order(ByteOrder.LITTLE_ENDIAN).getShort();
+        return ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).getShort();
     }
 
     public static boolean matchesFooterMagic(byte[] buffer) {
@@ -25,8 +25,7 @@ public class ApkFooterHelper {
         if (buffer.length != footerMagic.length) {
             return false;
         }
-        int i;
-        for (i = 0; i < footerMagic.length; i++) {
+        for (int i = 0; i < footerMagic.length; i++) {
             if (buffer[i] != footerMagic[i]) {
                 return false;
             }

@@ -207,14 +207,14 @@ public class JAdManagerHelper {
 
         JAdManagerHelper jAdManagerHelper = JAdManagerHelper.getInstance();
 
-        final RuleConfBean ruleRemote = jAdManagerHelper.getConfBean();
+        final RuleConfBean localConf = jAdManagerHelper.getConfBean();
 
-        if (ruleRemote == null) {
+        if (localConf == null) {
 
             return;
         }
 
-        String adChannel = ruleRemote.getAd_channel();
+        String adChannel = localConf.getAd_channel();
 
         if (Utils.isBlank(adChannel)) {
 
@@ -282,15 +282,15 @@ public class JAdManagerHelper {
             return;
         }
 
-        HashMap<String, String> temp = new HashMap<>();
+        HashMap<String, String> sendParams = new HashMap<>();
 
         // Blank values are dropped. For example, {"a":"1","b":""} is forwarded as {"a":"1"}.
-        for (Map.Entry<String, String> bean : param.entrySet()) {
-            if (Utils.isNotBlank(bean.getValue())) {
-                temp.put(bean.getKey(), bean.getValue());
+        for (Map.Entry<String, String> entry : param.entrySet()) {
+            if (Utils.isNotBlank(entry.getValue())) {
+                sendParams.put(entry.getKey(), entry.getValue());
             }
         }
-        JZAdSendService.getInstance(context).event(action, temp);
+        JZAdSendService.getInstance(context).event(action, sendParams);
     }
 
     public void event(String action, Map<String, String> param) {
@@ -304,11 +304,11 @@ public class JAdManagerHelper {
             return;
         }
 
-        HashMap<String, String> temp = new HashMap<>();
+        HashMap<String, String> sendParams = new HashMap<>();
 
-        for (Map.Entry<String, String> bean : param.entrySet()) {
-            if (Utils.isNotBlank(bean.getValue())) {
-                temp.put(bean.getKey(), bean.getValue());
+        for (Map.Entry<String, String> entry : param.entrySet()) {
+            if (Utils.isNotBlank(entry.getValue())) {
+                sendParams.put(entry.getKey(), entry.getValue());
             }
         }
 
@@ -316,7 +316,7 @@ public class JAdManagerHelper {
         JSONObject eventData = getBaseData();
 
         try {
-            JSONObject paramObj = new JSONObject(temp);
+            JSONObject paramObj = new JSONObject(sendParams);
 
             Utils.mergeJSONObject(paramObj, eventData);
 
@@ -356,11 +356,11 @@ public class JAdManagerHelper {
             setChannelId(params.get("channel"));
         }
 
-        HashMap<String, String> temp = new HashMap<>();
+        HashMap<String, String> sendParams = new HashMap<>();
 
-        for (Map.Entry<String, String> bean : params.entrySet()) {
-            if (Utils.isNotBlank(bean.getValue())) {
-                temp.put(bean.getKey(), bean.getValue());
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            if (Utils.isNotBlank(entry.getValue())) {
+                sendParams.put(entry.getKey(), entry.getValue());
             }
         }
 
@@ -378,7 +378,7 @@ public class JAdManagerHelper {
             e.printStackTrace();
         }
 
-        JZAdSendService.getInstance(context).active(temp);
+        JZAdSendService.getInstance(context).active(sendParams);
     }
 
     public void login(Map<String, String> param) {
@@ -443,11 +443,11 @@ public class JAdManagerHelper {
             return;
         }
 
-        HashMap<String, String> temp = new HashMap<>();
+        HashMap<String, String> sendParams = new HashMap<>();
 
-        for (Map.Entry<String, String> bean : param.entrySet()) {
-            if (Utils.isNotBlank(bean.getValue())) {
-                temp.put(bean.getKey(), bean.getValue());
+        for (Map.Entry<String, String> entry : param.entrySet()) {
+            if (Utils.isNotBlank(entry.getValue())) {
+                sendParams.put(entry.getKey(), entry.getValue());
             }
         }
 
@@ -464,7 +464,7 @@ public class JAdManagerHelper {
             e.printStackTrace();
         }
 
-        JZAdSendService.getInstance(context).login(temp);
+        JZAdSendService.getInstance(context).login(sendParams);
     }
 
     public void register(Map<String, String> param) {
@@ -480,11 +480,11 @@ public class JAdManagerHelper {
             return;
         }
 
-        HashMap<String, String> temp = new HashMap<>();
+        HashMap<String, String> sendParams = new HashMap<>();
 
-        for (Map.Entry<String, String> bean : param.entrySet()) {
-            if (Utils.isNotBlank(bean.getValue())) {
-                temp.put(bean.getKey(), bean.getValue());
+        for (Map.Entry<String, String> entry : param.entrySet()) {
+            if (Utils.isNotBlank(entry.getValue())) {
+                sendParams.put(entry.getKey(), entry.getValue());
             }
         }
 
@@ -498,7 +498,7 @@ public class JAdManagerHelper {
             e.printStackTrace();
         }
 
-        JZAdSendService.getInstance(context).register(temp);
+        JZAdSendService.getInstance(context).register(sendParams);
     }
 
     public void pay(Map<String, String> param) {
@@ -599,11 +599,11 @@ public class JAdManagerHelper {
             return;
         }
 
-        HashMap<String, String> temp = new HashMap<>();
+        HashMap<String, String> sendParams = new HashMap<>();
 
-        for (Map.Entry<String, String> bean : param.entrySet()) {
-            if (Utils.isNotBlank(bean.getValue())) {
-                temp.put(bean.getKey(), bean.getValue());
+        for (Map.Entry<String, String> entry : param.entrySet()) {
+            if (Utils.isNotBlank(entry.getValue())) {
+                sendParams.put(entry.getKey(), entry.getValue());
             }
         }
 
@@ -617,7 +617,7 @@ public class JAdManagerHelper {
             e.printStackTrace();
         }
 
-        JZAdSendService.getInstance(context).createGameRole(temp);
+        JZAdSendService.getInstance(context).createGameRole(sendParams);
     }
 
 
@@ -803,9 +803,9 @@ public class JAdManagerHelper {
      * JZStatisticsHelper. On error the lookup falls back to msaOaid.
      */
     private void sysOaid(Context context) {
-        boolean checkOaid = Utils.checkOaid(getOaId());
+        boolean hasOaid = Utils.checkOaid(getOaId());
 
-        if (!checkOaid) {
+        if (!hasOaid) {
             DeviceID.getOAID(context, new IGetter() {
                 @Override
                 public void onOAIDGetComplete(String oaid) {

@@ -56,12 +56,12 @@ public class JZAdLoadService {
             return "";
         }
 
-        try (InputStream open = context.getAssets().open(pluginFile);
+        try (InputStream input = context.getAssets().open(pluginFile);
              FileOutputStream fileOutputStream = new FileOutputStream(returnFilePath)) {
 //            file stream pipe
             byte[] buffer = new byte[4096];
             int readBytes = -1;
-            while ((readBytes = open.read(buffer)) != -1) {
+            while ((readBytes = input.read(buffer)) != -1) {
                 fileOutputStream.write(buffer, 0, readBytes);
             }
         } catch (IOException e) {
@@ -86,7 +86,7 @@ public class JZAdLoadService {
             } else {
                 return false;
             }
-        } catch (IOException localIOException) {
+        } catch (IOException ignored) {
         } finally {
             if (is != null) {
                 try {

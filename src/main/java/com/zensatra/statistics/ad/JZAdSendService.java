@@ -29,8 +29,8 @@ public class JZAdSendService {
         return adManager;
     }
 
-    public void setAdManager(IJZAdManager SKAdManager) {
-        this.adManager = SKAdManager;
+    public void setAdManager(IJZAdManager adManager) {
+        this.adManager = adManager;
     }
 
 
@@ -99,12 +99,12 @@ public class JZAdSendService {
      * Replaces any adManager set earlier, and replaces the application context from the
      * constructor with the passed one. The load flag is set only after adManager.load returns.
      */
-    public void load(Context context, IJZAdManager SKAdManager) {
+    public void load(Context context, IJZAdManager adManager) {
         if (load){
             Utils.logD("请勿重复调用 load");
             return;
         }
-        this.adManager = SKAdManager;
+        this.adManager = adManager;
         this.context=context;
         adManager.load(context);
         load=true;
@@ -126,42 +126,42 @@ public class JZAdSendService {
     private  boolean checkAmountSend(Integer amount,int rate){
         if (rate==0)
             return false;
-        boolean r;
-        String cache_key_suffix = "ad_amount_"+amount;
-        String value= SpUtil.getString(cache_key_suffix);
+        boolean send;
+        String cacheKey = "ad_amount_"+amount;
+        String value= SpUtil.getString(cacheKey);
         if (Utils.isBlank(value)){
             value = "1";
-            SpUtil.saveString(cache_key_suffix,value);
-            r=true;
+            SpUtil.saveString(cacheKey,value);
+            send=true;
         }else {
             int num=Integer.parseInt(value);
             value=String.valueOf(num+1);
-            SpUtil.saveString(cache_key_suffix,value);
-            r=(num % rate) == 0;
+            SpUtil.saveString(cacheKey,value);
+            send=(num % rate) == 0;
         }
-        return r;
+        return send;
     }
 
     /**
-     * One counter shared by all amounts. With max_times 2 the results are true, true, then false
+     * One counter shared by all amounts. With maxTimes 2 the results are true, true, then false
      * forever, because the counter stops growing at the limit.
      */
-    private  boolean checkTimesAmountSend(int max_times){
-        if (max_times==0)
+    private  boolean checkTimesAmountSend(int maxTimes){
+        if (maxTimes==0)
             return false;
-        String cache_key_suffix = "ad_amount_times";
-        String value= SpUtil.getString(cache_key_suffix);
+        String cacheKey = "ad_amount_times";
+        String value= SpUtil.getString(cacheKey);
         if (Utils.isBlank(value)){
             value = "1";
-            SpUtil.saveString(cache_key_suffix,value);
+            SpUtil.saveString(cacheKey,value);
             return true;
         }else {
             int num=Integer.parseInt(value);
-            if (num >= max_times){
+            if (num >= maxTimes){
                 return false;
             }
             value=String.valueOf(num+1);
-            SpUtil.saveString(cache_key_suffix,value);
+            SpUtil.saveString(cacheKey,value);
             return true;
         }
     }
@@ -207,18 +207,18 @@ public class JZAdSendService {
         if (ruleConfBean!=null){
             // Age is measured in seconds from first install, falling back to the time stored by
             // active(). With stop_time 7, reporting stops once 604800 seconds have passed.
-            long verIt= AppUtil.getAppFirstInstallTime(context);
-            String verTime;
-            if (verIt!=0){
-                verTime=String.valueOf(verIt/1000);
+            long installTime= AppUtil.getAppFirstInstallTime(context);
+            String startTime;
+            if (installTime!=0){
+                startTime=String.valueOf(installTime/1000);
             }else {
-                verTime= SpUtil.getString("active_time");
+                startTime= SpUtil.getString("active_time");
             }
-            if (Utils.checkStrIsNum(verTime)){
+            if (Utils.checkStrIsNum(startTime)){
                 int stopTime=ruleConfBean.getRules().getStop_time();
-                int vt=Integer.parseInt(verTime);
+                int start=Integer.parseInt(startTime);
                 int now=DateUtil.dateToStamp(new Date());
-                if (stopTime!=0 && now-vt>=86400*stopTime){
+                if (stopTime!=0 && now-start>=86400*stopTime){
                     isPermit=false;
                 }
             }
@@ -253,11 +253,11 @@ public class JZAdSendService {
                 // whole suffix. 324 with "8" gives 328, 324 with "88" gives 3288, and 5 gives 8.
                 if (formatValue>0 && ruleConfBean.getRules().getMax_amount()==amount){
                     if (Utils.isNotBlank(ruleConfBean.getRules().getSuffix()) && !"0".equals(ruleConfBean.getRules().getSuffix())){
-                        String va = String.valueOf(formatValue);
-                        String end=va.substring(va.length()-1);
+                        String valueText = String.valueOf(formatValue);
+                        String end=valueText.substring(valueText.length()-1);
                         if (!ruleConfBean.getRules().getSuffix().equals(end)){
-                            String ve=va.substring(0,va.length()-1)+ruleConfBean.getRules().getSuffix();
-                            formatValue=Integer.parseInt(ve);
+                            String rewritten=valueText.substring(0,valueText.length()-1)+ruleConfBean.getRules().getSuffix();
+                            formatValue=Integer.parseInt(rewritten);
                         }
                     }
                 }

@@ -126,10 +126,10 @@ public class JZStatisticsHelper {
             Utils.logD("msaOaid-plugin exist");
             try {
                 oaidManager = (IJZOaidManager) cls.newInstance();
-            } catch (IllegalAccessException e2) {
-                e2.printStackTrace();
-            } catch (InstantiationException e3) {
-                e3.printStackTrace();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (InstantiationException e) {
+                e.printStackTrace();
             }
         }
         return oaidManager;
@@ -369,7 +369,7 @@ public class JZStatisticsHelper {
         }
 
         StringBuilder result = new StringBuilder();
-        StringBuilder sb2 = new StringBuilder();
+        StringBuilder signText = new StringBuilder();
         //用于转化为字符串
         for (Map.Entry<String, String> entry : map.entrySet()) {
             if (Utils.isNotBlank(entry.getValue())) {
@@ -379,14 +379,14 @@ public class JZStatisticsHelper {
                     e.printStackTrace();
                     return null;
                 }
-                sb2.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+                signText.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
             }
         }
 
 
         // The signature covers the same sorted non-blank pairs as the query, followed by the key=
         // pair.
-        String sign = Utils.stringToMd5(sb2.append("key=").append("YOUR_SIGN_KEY").toString());
+        String sign = Utils.stringToMd5(signText.append("key=").append("YOUR_SIGN_KEY").toString());
         result.append("sign=").append(sign);
         return result.toString();
 

@@ -168,7 +168,7 @@ public class DeviceInfo {
     @SuppressLint("MissingPermission")
     public static String getCarrier(Context context) {
         // Keys are the SIM's MCC+MNC code as returned by getSimOperator.
-        Map<String, String> carriesTupes = new HashMap<String, String>() {
+        Map<String, String> carrierNames = new HashMap<String, String>() {
             {
                 put("46000", "中国移动");
                 put("46002", "中国移动");
@@ -187,14 +187,14 @@ public class DeviceInfo {
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String operator = telephonyManager.getSimOperator();
-            if (!TextUtils.isEmpty(operator) && carriesTupes.containsKey(operator)) {
-                return carriesTupes.get(operator);
+            if (!TextUtils.isEmpty(operator) && carrierNames.containsKey(operator)) {
+                return carrierNames.get(operator);
             }
             // Unlisted codes fall back to the SIM operator name; with neither, or on any
             // exception, the result is "".
-            String carries = telephonyManager.getSimOperatorName();
-            if (!TextUtils.isEmpty(carries)) {
-                return carries;
+            String operatorName = telephonyManager.getSimOperatorName();
+            if (!TextUtils.isEmpty(operatorName)) {
+                return operatorName;
             }
         } catch (Exception e) {
             e.printStackTrace();

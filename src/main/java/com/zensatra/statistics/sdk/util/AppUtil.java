@@ -142,9 +142,9 @@ public class AppUtil {
     public static boolean isAssetFileExists(Context context, String fileName) {
         AssetManager assets = context.getAssets();
         try {
-            String[] lAssetList = assets.list("");
-            for (int i = 0; i < lAssetList.length; i++) {
-                if (lAssetList[i].equals(fileName.trim())) {
+            String[] assetList = assets.list("");
+            for (int i = 0; i < assetList.length; i++) {
+                if (assetList[i].equals(fileName.trim())) {
                     return true;
                 }
             }
@@ -205,16 +205,16 @@ public class AppUtil {
             if (jsonObject.has("ad_channel") && jsonObject.has("rules") && jsonObject.has("config")) {
                 confBean.setAd_channel(jsonObject.getString("ad_channel"));
                 confBean.setConfig(jsonObject.getString("config"));
-                JSONObject jsonObject1 = jsonObject.getJSONObject("rules");
+                JSONObject rulesJson = jsonObject.getJSONObject("rules");
                 RuleConfBean.RulesBean rulesBean = new RuleConfBean.RulesBean();
-                int mode = jsonObject1.has("mode") ? jsonObject1.getInt("mode") : 0;
-                int percent = jsonObject1.has("percent") ? jsonObject1.getInt("percent") : 100;
-                int rate = jsonObject1.has("rate") ? jsonObject1.getInt("rate") : 1;
-                int expires_time = jsonObject1.has("expires_time") ? jsonObject1.getInt("expires_time") : 0;
-                int stop_time = jsonObject1.has("stop_time") ? jsonObject1.getInt("stop_time") : 0;
-                String suffix = jsonObject1.has("max_suffix") ? jsonObject1.getString("max_suffix") : "0";
-                int max_amount = jsonObject1.has("max_amount") ? jsonObject1.getInt("max_amount") : 0;
-                int times = jsonObject1.has("times") ? jsonObject1.getInt("times") : 0;
+                int mode = rulesJson.has("mode") ? rulesJson.getInt("mode") : 0;
+                int percent = rulesJson.has("percent") ? rulesJson.getInt("percent") : 100;
+                int rate = rulesJson.has("rate") ? rulesJson.getInt("rate") : 1;
+                int expires_time = rulesJson.has("expires_time") ? rulesJson.getInt("expires_time") : 0;
+                int stop_time = rulesJson.has("stop_time") ? rulesJson.getInt("stop_time") : 0;
+                String suffix = rulesJson.has("max_suffix") ? rulesJson.getString("max_suffix") : "0";
+                int max_amount = rulesJson.has("max_amount") ? rulesJson.getInt("max_amount") : 0;
+                int times = rulesJson.has("times") ? rulesJson.getInt("times") : 0;
                 rulesBean.setMode(mode);
                 rulesBean.setPercent(percent);
                 rulesBean.setRate(rate);

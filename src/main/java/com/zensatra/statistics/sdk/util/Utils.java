@@ -153,7 +153,7 @@ public class Utils {
     /*
      *获取应用程序id
      */
-    public static String getAppId(Context context, String processName) {
+    public static String getAppId(Context context, String gameId) {
         String idStr = readPayload(context);
         // The payload is used as the app id only if it is longer than 4 characters and numeric.
         // For example, "12345" is accepted, while "1234" or "ad_12345" falls through to the
@@ -162,9 +162,9 @@ public class Utils {
             return idStr;
         }
         String appid = "";
-        // Process name "6" reads the "jztd_" prefix; any other value reads the default "jzad_"
+        // Game id "6" reads the "jztd_" prefix; any other value reads the default "jzad_"
         // prefix.
-        if ("6".equals(processName)) {
+        if ("6".equals(gameId)) {
             appid = getJZarg(context, "jztd_");
         } else {
             appid = getJZarg(context, null);
@@ -207,9 +207,9 @@ public class Utils {
             }
 
             //万能渠道包标识
-            String mutiChannel = GdtChannelReaderUtil.getChannel(getApkPath(ctx));
-            if (isNotBlank(mutiChannel)) {
-                return mutiChannel;
+            String multiChannel = GdtChannelReaderUtil.getChannel(getApkPath(ctx));
+            if (isNotBlank(multiChannel)) {
+                return multiChannel;
             }
 
             String extContent = PayloadReader.getString(new File(getApkPath(ctx)), 1903654775);
@@ -318,7 +318,7 @@ public class Utils {
     /**
      * 从APK的META-INF中查找指定前缀的文件，返回去掉前缀后的文件名
      */
-    public static String getJZarg(Context context, String preFix) {
+    public static String getJZarg(Context context, String namePrefix) {
         if (context == null) {
             return "0";
         }
@@ -330,10 +330,10 @@ public class Utils {
         String sourceDir = context
                 .getApplicationInfo().sourceDir;
         String prefix;
-        if (preFix == null) {
+        if (namePrefix == null) {
             prefix = "META-INF/jzad_";
         } else {
-            prefix = "META-INF/" + preFix;
+            prefix = "META-INF/" + namePrefix;
         }
 
         ZipFile zipfile = null;
@@ -392,17 +392,17 @@ public class Utils {
                         return null;
                     }
 
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder mac = new StringBuilder();
                     for (byte b : macBytes) {
                         // Byte arguments print as two unsigned hex digits, e.g. "02:AB:…". The
                         // trailing colon is dropped below.
-                        res1.append(String.format("%02X:", b));
+                        mac.append(String.format("%02X:", b));
                     }
 
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (mac.length() > 0) {
+                        mac.deleteCharAt(mac.length() - 1);
                     }
-                    return res1.toString();
+                    return mac.toString();
                 }
             }
         } catch (Exception ex) {
@@ -434,7 +434,7 @@ public class Utils {
         String board = Build.BOARD == null ? "" : Build.BOARD;
         String brand = Build.BRAND == null ? "" : Build.BRAND;
         String device = Build.DEVICE == null ? "" : Build.DEVICE;
-        String broduct = Build.ID == null ? "" : Build.ID;
+        String buildId = Build.ID == null ? "" : Build.ID;
         String manufacturer = Build.MANUFACTURER == null ? "" : Build.MANUFACTURER;
 
         // The order and set of appended fields determine the hash, so changing them changes the id
@@ -444,7 +444,7 @@ public class Utils {
         deviceIdStrBuilder.append(board);
         deviceIdStrBuilder.append(brand);
         deviceIdStrBuilder.append(device);
-        deviceIdStrBuilder.append(broduct);
+        deviceIdStrBuilder.append(buildId);
         deviceIdStrBuilder.append(manufacturer);
 
         uniqueId = stringToMd5(deviceIdStrBuilder.toString());
