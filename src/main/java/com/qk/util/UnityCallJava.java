@@ -234,8 +234,7 @@ public class UnityCallJava {
 	public static void setStringToClipboard(Context context, String text) {
 
 			ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-			ClipData clip;
-			clip = ClipData.newPlainText("Label", text);
+			ClipData clip = ClipData.newPlainText("Label", text);
 			clipboard.setPrimaryClip(clip);
 
 	}

@@ -24,7 +24,7 @@ public class SDKCallback implements OctoMob.OctoMobCallBack {
     }
 
     public void onPayReady() {
-        SDKLog.info(String.format("onPayReady"));
+        SDKLog.info("onPayReady");
         LuaNativeBridge.InvokeCallback("onPayReadyRU");
     }
 
@@ -49,7 +49,7 @@ public class SDKCallback implements OctoMob.OctoMobCallBack {
     public void onUserLogOut(){
         // The only event sent with no payload and no log line.
         LuaNativeBridge.InvokeCallback("onUserLogOutRU");
-    };
+    }
 
     public void onServerChanged(String server){
         SDKLog.info(String.format("onServerChanged %s", server));

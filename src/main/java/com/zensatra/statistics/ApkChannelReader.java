@@ -58,7 +58,7 @@ public class ApkChannelReader {
             try {
                 apkFile = new RandomAccessFile(sourceFile, "r");
                 channel = apkFile.getChannel();
-                idValues = ZipSigningBlockReader.findIdValues((ByteBuffer) ZipSigningBlockReader.findApkSigningBlock(channel).first);
+                idValues = ZipSigningBlockReader.findIdValues(ZipSigningBlockReader.findApkSigningBlock(channel).first);
             } finally {
                 if (channel != null) {
                     try {
@@ -80,7 +80,7 @@ public class ApkChannelReader {
         }
         if (idValues != null) {
             for (int i = 0; i < 3; i++) {
-                ByteBuffer byteBuffer = idValues.get(Integer.valueOf(blockIds[i]));
+                ByteBuffer byteBuffer = idValues.get(blockIds[i]);
                 if (byteBuffer != null) {
                     // Copies only the bytes from position to limit, shifted by arrayOffset, so a
                     // slice of a larger buffer yields just this entry's bytes.
@@ -119,7 +119,7 @@ public class ApkChannelReader {
                 raf = new RandomAccessFile(sourceFile, "r");
                 long fileLength = raf.length();
                 byte[] b = new byte[ApkFooterHelper.footerMagic.length];
-                long realCommentLen = fileLength - ((long) ApkFooterHelper.footerMagic.length);
+                long realCommentLen = fileLength - ApkFooterHelper.footerMagic.length;
                 raf.seek(realCommentLen);
                 raf.readFully(b);
                 if (ApkFooterHelper.matchesFooterMagic(b)) {
@@ -128,8 +128,8 @@ public class ApkChannelReader {
                     short realCommentContentLen = ApkFooterHelper.readLittleEndianShort(raf);
                     // The length is a signed short, so values above 32767 read as negative and are
                     // treated as empty.
-                    if (((long) realCommentContentLen) > 0) {
-                        raf.seek(realCommentContentOffset - ((long) realCommentContentLen));
+                    if (realCommentContentLen > 0) {
+                        raf.seek(realCommentContentOffset - realCommentContentLen);
                         byte[] realCommentBs = new byte[realCommentContentLen];
                         raf.readFully(realCommentBs);
                         encryptedStr = new String(realCommentBs, "UTF-8");
@@ -208,10 +208,6 @@ public class ApkChannelReader {
     }
 
     public static String getChannelId(Context context) {
-        if (!initialized) {
-            loadChannelInfos(context);
-            initialized = true;
-        }
         if (!initialized) {
             loadChannelInfos(context);
             initialized = true;

@@ -205,9 +205,7 @@ public class JAdManagerHelper {
             return;
         }
 
-        JAdManagerHelper jAdManagerHelper = JAdManagerHelper.getInstance();
-
-        final RuleConfBean localConf = jAdManagerHelper.getConfBean();
+        final RuleConfBean localConf = JAdManagerHelper.getInstance().getConfBean();
 
         if (localConf == null) {
 

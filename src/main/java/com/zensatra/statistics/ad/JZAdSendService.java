@@ -297,7 +297,6 @@ public class JZAdSendService {
             return;
         }
         JZBaseEntity logBeanBaseEntity=getLogBeanBase();
-        params.containsKey("userid");
         logBeanBaseEntity.setEvent("register");
         MarkHelper.getInstance().enQueue(logBeanBaseEntity);
         this.adManager.register(context,params);
@@ -318,7 +317,6 @@ public class JZAdSendService {
             return;
         }
         JZBaseEntity logBeanBaseEntity=getLogBeanBase();
-        params.containsKey("userid");
         logBeanBaseEntity.setEvent("login");
         MarkHelper.getInstance().enQueue(logBeanBaseEntity);
         this.adManager.login(context,params);

@@ -266,7 +266,7 @@ public class DeviceInfo {
             try {
                 // From API 30, getDataNetworkType is used only when READ_PHONE_STATE is held or
                 // cannot be checked.
-                if (Build.VERSION.SDK_INT >= 30 && checkHasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && checkHasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
                     subtype = tm.getDataNetworkType();
                 } else {
                     subtype = tm.getNetworkType();

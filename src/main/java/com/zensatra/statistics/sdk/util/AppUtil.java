@@ -171,8 +171,7 @@ public class AppUtil {
         String md5 = Utils.stringToMd5(sha1.toLowerCase());
         String decrypt = AesUtil.decrypt(str, md5);
         if (Utils.isBlank(decrypt)) return null;
-        RuleConfBean rtConf = conversionConf(decrypt);
-        return rtConf;
+        return conversionConf(decrypt);
     }
 
     /**
@@ -187,8 +186,7 @@ public class AppUtil {
         if (Utils.isJson(str)) return conversionConf(str);
         String decrypt = AesUtil.decrypt(str,key);
         if (Utils.isBlank(decrypt)) return null;
-        RuleConfBean rtConf = conversionConf(decrypt);
-        return rtConf;
+        return conversionConf(decrypt);
     }
 
     /**

@@ -64,7 +64,7 @@ public class HWTrackUtil {
         // string is still returned unchanged.
         if (!TextUtils.isEmpty(trackId)) {
             try {
-                JSONObject jsonObject=  new JSONObject((trackId));
+                JSONObject jsonObject=  new JSONObject(trackId);
                 Utils.logD("json channel id = "+jsonObject.getString("channel"));
                 Utils.logD("json callback = "+jsonObject.get("callback"));
                 Utils.logD("json taskid = "+jsonObject.get("taskid"));

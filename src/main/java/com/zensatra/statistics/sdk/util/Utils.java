@@ -75,8 +75,7 @@ public class Utils {
         try {
             // Both BigDecimal and the pattern must accept. "1E5" parses but fails the pattern,
             // while "+1" and ".5" fail the pattern.
-            BigDecimal num = new BigDecimal(str);
-            num.toString();
+            new BigDecimal(str);
         } catch (Exception e) {
             return false;
         }
@@ -279,7 +278,7 @@ public class Utils {
         }
         // Ids made only of zeros are rejected. For example, "0000000000" becomes "" after removal.
         String checkedKey = id.replace("0", "");
-        return checkedKey.length() >= 1 ? true : false;
+        return checkedKey.length() >= 1;
     }
 
 
@@ -341,7 +340,7 @@ public class Utils {
             zipfile = new ZipFile(sourceDir);
             Enumeration<?> entries = zipfile.entries();
             while (entries.hasMoreElements()) {
-                ZipEntry entry = ((ZipEntry) entries.nextElement());
+                ZipEntry entry = (ZipEntry) entries.nextElement();
                 String entryName = entry.getName();
                 if (entryName.startsWith(prefix)) {
                     appid = entryName.replace(prefix, "");
@@ -412,8 +411,7 @@ public class Utils {
     }
 
     public static String getUniqueId(Context context) {
-        String uniqueId = composeUniqueId(context);
-        return uniqueId;
+        return composeUniqueId(context);
     }
 
     public static String composeUniqueId(Context context) {
@@ -639,9 +637,9 @@ public class Utils {
             // the JSONObject branch.
             String firstStr = jsonStr.substring(0, 1);
             if ("[".equals(firstStr)) {
-                JSONArray jsonArray = new JSONArray(jsonStr);
+                new JSONArray(jsonStr);
             } else {
-                JSONObject jsonObject = new JSONObject(jsonStr);
+                new JSONObject(jsonStr);
             }
             return true;
         } catch (JSONException e) {

@@ -40,9 +40,7 @@ public interface OaidService extends IInterface {
                     data.writeStrongBinder(callback != null ? (OaidCallback.Stub) callback : null);
                     // register uses FIRST_CALL_TRANSACTION + 2 and unregister uses + 1. These
                     // codes must match the service's method numbering.
-                    if(!remote.transact(IBinder.FIRST_CALL_TRANSACTION + 2, data, reply, 0)) {
-                        int code = OaidServiceStub.NONE;
-                    }
+                    remote.transact(IBinder.FIRST_CALL_TRANSACTION + 2, data, reply, 0);
                     // Rethrows, as a local exception, any exception the service wrote into the
                     // reply.
                     reply.readException();
@@ -66,10 +64,7 @@ public interface OaidService extends IInterface {
                 try {
                     data.writeInterfaceToken("com.hihonor.cloudservice.oaid.IOAIDService");
                     data.writeStrongBinder(callback != null ? (OaidCallback.Stub) callback : null);
-                    boolean result = remote.transact(IBinder.FIRST_CALL_TRANSACTION + 1, data, reply, 0);
-                    if(!result) {
-                        int code = OaidServiceStub.NONE;
-                    }
+                    remote.transact(IBinder.FIRST_CALL_TRANSACTION + 1, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
